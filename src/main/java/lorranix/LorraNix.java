@@ -109,7 +109,7 @@ public class LorraNix {
             
             // Without append mode, an existing file at the path is overwritten.
             SmbFileOutputStream sfos = new SmbFileOutputStream(sFile);
-            sfos.write(xml.getBytes());
+            sfos.write(StringUtils.getBytesUtf8(xml));
             
             sfos.close();
         } catch (SmbException ex) {
