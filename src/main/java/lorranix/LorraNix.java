@@ -73,8 +73,7 @@ public class LorraNix {
                 System.out.println("XML: "+xml);
             }
             saveXML(smb_path, xml);
-            // "1" is printed whenever saveXML returns, including when it caught an SmbException or
-            // MalformedURLException internally. Only other exceptions skip it.
+            // "1" is printed only when saveXML returns; any exception it throws skips it.
             System.out.print("1");
             
             
@@ -109,13 +108,17 @@ public class LorraNix {
             
             // Without append mode, an existing file at the path is overwritten.
             SmbFileOutputStream sfos = new SmbFileOutputStream(sFile);
-            sfos.write(StringUtils.getBytesUtf8(xml));
-            
-            sfos.close();
+            try {
+                sfos.write(StringUtils.getBytesUtf8(xml));
+            } finally {
+                sfos.close();
+            }
         } catch (SmbException ex) {
             ex.printStackTrace();
+            throw ex;
         } catch (MalformedURLException ex) {
             ex.printStackTrace();
+            throw ex;
         }
     }
 }

@@ -60,7 +60,9 @@ public class LorraNixTest {
     @Test
     public void wrongPasswordWritesNothing() throws Exception {
         new File(SHARE, "e.xml").delete();
-        assertTrue(save("mala", "e.xml", "<e/>").contains("Logon failure"));
+        String out = save("mala", "e.xml", "<e/>");
+        assertTrue(out.contains("Logon failure"));
+        assertFalse(out.endsWith("1"));
         assertFalse(new File(SHARE, "e.xml").exists());
     }
 }
