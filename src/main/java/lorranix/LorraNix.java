@@ -24,7 +24,7 @@ public class LorraNix {
     private static String xml64 = "";
     private static String xml = "";
 
-    private static Boolean debug = Boolean.valueOf(false);
+    private static Boolean debug = false;
     
     public LorraNix() {        
     }
