@@ -35,9 +35,7 @@ public class LorraNix {
      */
     public static void main(String[] args) {
         if (args.length > 0) {
-            int len = args.length;
-            for (int i = 0; i < len; i++) {
-                String key = args[i];
+            for (String key : args) {
                 if (key.indexOf("--smb_domain=") != -1) {
                     // The value is everything after the first "=", so values that contain "="
                     // themselves keep it. If a flag is repeated, the last occurrence wins.
