@@ -83,12 +83,12 @@ public class LorraNix {
 
     /**
      * Decodifica un xml codificado en base64 y lo retorna como texto UTF-8.
-     * @param xml2 xml codificado en base64
+     * @param xml64 xml codificado en base64
      * @return xml decodificado
      */
-    private static String decode(String xml2) {
+    private static String decode(String xml64) {
         // An empty or missing --xml decodes to an empty string, which produces an empty file.
-        return StringUtils.newStringUtf8(Base64.decodeBase64(xml2));
+        return StringUtils.newStringUtf8(Base64.decodeBase64(xml64));
     }
     
     /**
